@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 /**
  *
@@ -36,6 +37,8 @@ public final class Torvenor extends Fragment {
     private Boolean initiated;
     private static WebView webView; 
     private  TorvenorServiceMode torvenorServiceMode;
+    private String tokenId;
+    private HashMap<String, String> additionalParams;
 
     /**
      *
@@ -77,6 +80,8 @@ public final class Torvenor extends Fragment {
         documentId = emailId = logo = null;
         initiated = null;
         activity = null;
+        tokenId = null;
+        additionalParams = null;
 
     }
 
@@ -103,6 +108,22 @@ public final class Torvenor extends Fragment {
         activity.getFragmentManager().beginTransaction().add(this, null).commit();
     }
 
+    /**
+     *
+     * esign(documentId, identifier, activity, tokenId, additionalParams) starts eSign from the given activity and adds
+     * token_id and each entry of additionalParams (when not null) to the sign URL as query parameters.
+     *
+     * @throws Exception
+     *            - Throws TorvenorException if init has not been called.
+     *
+     */
+    public final void esign(String documentId, String identifier, Activity activity, String tokenId, HashMap<String, String> additionalParams) throws Exception {
+        this.activity = activity;
+        this.tokenId = tokenId;
+        this.additionalParams = additionalParams;
+        esign(documentId, identifier);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +136,8 @@ public final class Torvenor extends Fragment {
         if (logo != null) {
             intent.putExtra("LOGO", logo);
         }
+        intent.putExtra("TOKEN_ID", tokenId);
+        intent.putExtra("ADDITIONAL_PARAMS", additionalParams);
         startActivityForResult(intent, 1);
     }
 

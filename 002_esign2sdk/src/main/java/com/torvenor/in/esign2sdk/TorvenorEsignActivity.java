@@ -22,6 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class TorvenorEsignActivity extends Activity implements TorvenorEsign2Interface.Esign2Listener {
 
     private final int NSDL_REQUEST_CODE = 100;
@@ -60,6 +63,16 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         mode = extras.getString("MODE");
         env = extras.getString("ENV");
         String url = getSignUrl(baseUrl, documentId, email, logo, mode);
+        String tokenId = extras.getString("TOKEN_ID");
+        if (tokenId != null) {
+            url = url + (url.contains("?") ? "&" : "?") + "token_id=" + tokenId;
+        }
+        HashMap<String, String> additionalParams = (HashMap<String, String>) extras.getSerializable("ADDITIONAL_PARAMS");
+        if (additionalParams != null) {
+            for (Map.Entry<String, String> param : additionalParams.entrySet()) {
+                url = url + (url.contains("?") ? "&" : "?") + param.getKey() + "=" + param.getValue();
+            }
+        }
         viewGroup = mainLayout;
         webView = new WebView(this);
 

@@ -1,0 +1,5 @@
+package com.torvenor.in.esignsdk;
+
+public enum TorvenorEnvironment {
+	STAGE, PRODUCTION
+}
