@@ -56,7 +56,7 @@ public final class Torvenor extends Fragment {
      */
     public final void init(Activity activity, TorvenorConfig torvenorConfig) throws Exception {
         this.reset();
-        if (torvenorConfig.getEnvironment() != null && torvenorConfig.getEnvironment().equals(TorvenorEnvironment.STAGE)) {
+        if (torvenorConfig.getEnvironment() != null && (torvenorConfig.getEnvironment().equals(TorvenorEnvironment.STAGE) || torvenorConfig.getEnvironment().equals(TorvenorEnvironment.SANDBOX))) {
             baseUrl = "https://ext.torvenor.in";
         } else if (torvenorConfig.getEnvironment() != null && torvenorConfig.getEnvironment().equals(TorvenorEnvironment.PRODUCTION)) {
             baseUrl = "https://app.torvenor.in";
@@ -155,7 +155,7 @@ public final class Torvenor extends Fragment {
             }
         }
         if (resultCode == Activity.RESULT_FIRST_USER) {
-            onSignSuccess(docId);
+            onSignSuccess(docId, message);
         } else {
             if (resultCode == Activity.RESULT_CANCELED) {
                 message = " Signing Cancelled";
@@ -171,12 +171,12 @@ public final class Torvenor extends Fragment {
         }
     }
 
-    public void onSignSuccess(String docId) {
+    public void onSignSuccess(String docId, String message) {
         Method method = null;
         try {
-            method = Class.forName(callerClassName).getMethod("onSigningSuccess", String.class);
+            method = Class.forName(callerClassName).getMethod("onSigningSuccess", String.class, String.class);
             try {
-                method.invoke(activity, docId);
+                method.invoke(activity, docId, message);
             } catch (Exception e) {
                 Toast.makeText(activity, "function onSigningSuccess is throwing error.", Toast.LENGTH_SHORT).show();
             }
