@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,68 @@ public class TorvenorTest {
         torvenor.esign("DOC2", "signer", caller, "TOK2", params);
         url = shadowOf(openSigning().webView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/signer?token_id=TOK2&dg_preferred_auth_type=debit"));
+    }
+
+    /** Starts signing with TorvenorConfig's defaults (STAGE, FP) and plays the page's biometric event. */
+    private TorvenorEsignActivity signWithFingerprint(String type) throws Exception {
+        Torvenor torvenor = new Torvenor();
+        torvenor.init(caller, new TorvenorConfig());
+        torvenor.esign("DOC1", "signer");
+        TorvenorEsignActivity signing = openSigning();
+        assertTrue(shadowOf(signing.webView).getLastLoadedUrl().endsWith("/signer?method=biometric"));
+        TorvenorEsign2Interface page = (TorvenorEsign2Interface) shadowOf(signing.webView).getJavascriptInterface("androidEsignListener");
+        page.sendEvent("TXN1", "DOC1", "<Esign/>", "AADHAAR1", type, "SDI1");
+        return signing;
+    }
+
+    private JSONObject completeWith(String type, String signedResponse) throws Exception {
+        TorvenorEsignActivity signing = signWithFingerprint(type);
+        ShadowActivity.IntentForResult capture = shadowOf(signing).getNextStartedActivityForResult();
+        shadowOf(signing).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("signedResponse", signedResponse));
+        String script = shadowOf(signing.webView).getLastEvaluatedJavascript();
+        if (script == null) {
+            return null;
+        }
+        assertTrue(script, script.startsWith("javascript: androidEsignComplete({"));
+        return new JSONObject(script.substring(script.indexOf('{'), script.length() - 1));
+    }
+
+    @Test
+    public void fingerprintEventStartsTheCaptureService() throws Exception {
+        TorvenorEsignActivity signing = signWithFingerprint("sign");
+        ShadowActivity.IntentForResult capture = shadowOf(signing).getNextStartedActivityForResult();
+        assertEquals("com.nsdl.egov.esign.rdservice.fp.CAPTURE", capture.intent.getAction());
+        assertEquals("<Esign/>", capture.intent.getStringExtra("msg"));
+        assertEquals("PREPROD", capture.intent.getStringExtra("env"));
+        assertEquals("com.torvenor.in.esign2sdk", capture.intent.getStringExtra("returnUrl"));
+    }
+
+    @Test
+    public void signedResponseIsHandedToThePage() throws Exception {
+        String response = "<EsignResp status=\"1\" txn=\"TXN1\"/>";
+        JSONObject signed = completeWith("sign", response);
+        assertEquals("DOC1", signed.getString("documentId"));
+        assertEquals(response, signed.getString("msg"));
+        assertEquals("signer", signed.getString("identifier"));
+        assertEquals("AADHAAR1", signed.getString("obj"));
+        assertEquals("TXN1", signed.getString("txnId"));
+        assertFalse(signed.getBoolean("seeding"));
+        assertEquals("FP", signed.getString("method"));
+
+        JSONObject seeded = completeWith("seed", response);
+        assertEquals("SDI1", seeded.getString("documentId"));
+        assertTrue(seeded.getBoolean("seeding"));
+    }
+
+    @Test
+    public void cancelledCaptureFailsAndAResponseWithoutStatusIsNotHandedOn() throws Exception {
+        assertEquals(null, completeWith("sign", "<EsignResp errCode=\"NA\"/>"));
+
+        TorvenorEsignActivity signing = signWithFingerprint("sign");
+        ShadowActivity.IntentForResult capture = shadowOf(signing).getNextStartedActivityForResult();
+        shadowOf(signing).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        handBack(signing);
+        assertEquals("failure: 0,  Signing Cancelled", ShadowLog.getLogsForTag("Response").get(0).msg);
     }
 
     @Test
