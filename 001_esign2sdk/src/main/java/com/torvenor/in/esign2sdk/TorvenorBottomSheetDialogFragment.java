@@ -202,7 +202,7 @@ public class TorvenorBottomSheetDialogFragment extends BottomSheetDialogFragment
     }
 
     public void setVid(String vid){
-
+        getArguments().putString("VID", vid);
     }
 
 }
