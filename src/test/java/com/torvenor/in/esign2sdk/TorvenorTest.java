@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -28,12 +31,14 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorvenorTest {
+    private ActivityController<TestActivity> controller;
     private TestActivity caller;
     private ShadowActivity.IntentForResult started;
 
     @Before
     public void startCaller() {
-        caller = Robolectric.buildActivity(TestActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TestActivity.class).setup();
+        caller = controller.get();
         ((EditText) caller.findViewById(R.id.ed_identifier)).setText("signer@example.in");
         ((EditText) caller.findViewById(R.id.ed_documentid)).setText("DOC1");
         ((EditText) caller.findViewById(R.id.ed_token)).setText("TOK1");
@@ -61,12 +66,24 @@ public class TorvenorTest {
         String url = shadowOf(signing.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://app.torvenor.in/#/gateway/login/DOC1/"));
         assertTrue(url, url.endsWith("/signer@example.in?logo="));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, signing.webView.getSettings().getMixedContentMode());
 
         signing.sendEvent("txn", "DOC1", "signed");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(signing).getResultCode());
         handBack(signing);
         assertEquals("DOC1 signed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("success: DOC1, signed", ShadowLog.getLogsForTag("Response").get(0).msg);
+    }
+
+    @Test
+    public void callerRecreatedWhileSigningKeepsTheSigningAndGetsTheResult() throws Exception {
+        caller.findViewById(R.id.btn_1).performClick();
+        TorvenorEsignActivity signing = openSigning();
+        caller = controller.recreate().get();
+
+        signing.sendEvent("txn", "DOC1", "signed");
+        handBack(signing);
+        assertEquals("DOC1 signed successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,6 +181,14 @@ public class TorvenorTest {
         TorvenorEsignActivity signing = signWithFingerprint("sign");
         ShadowActivity.IntentForResult capture = shadowOf(signing).getNextStartedActivityForResult();
         shadowOf(signing).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        handBack(signing);
+        assertEquals("failure: 0,  Signing Cancelled", ShadowLog.getLogsForTag("Response").get(0).msg);
+    }
+
+    @Test
+    public void fingerprintEventWithoutTheCaptureAppEndsSigningAsFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TorvenorEsignActivity signing = signWithFingerprint("sign");
         handBack(signing);
         assertEquals("failure: 0,  Signing Cancelled", ShadowLog.getLogsForTag("Response").get(0).msg);
     }

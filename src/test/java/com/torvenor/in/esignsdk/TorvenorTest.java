@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,13 +37,15 @@ public class TorvenorTest {
         }
     }
 
+    private ActivityController<Caller> controller;
     private Caller caller;
     private ShadowActivity.IntentForResult started;
     private TorvenorEsignActivity signing;
 
     @Before
     public void startSigning() throws Exception {
-        caller = Robolectric.buildActivity(Caller.class).setup().get();
+        controller = Robolectric.buildActivity(Caller.class).setup();
+        caller = controller.get();
         TorvenorConfig config = new TorvenorConfig();
         config.setLogo("LOGO");
         Torvenor torvenor = new Torvenor();
@@ -63,10 +67,22 @@ public class TorvenorTest {
     public void sendEventFromTheGatewayReachesOnSigningSuccess() throws Exception {
         String url = shadowOf(signing.webView).getLastLoadedUrl();
         assertTrue(url, url.matches("https://ext\\.torvenor\\.in/#/gateway/login/DOC1/[^/]+/signer\\?logo=LOGO"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, signing.webView.getSettings().getMixedContentMode());
 
         shadowOf(signing.webView).getWebViewClient().onPageStarted(signing.webView, url, null);
         signing.sendEvent("txn", "DOC1", "signed");
         assertEquals(1, shadowOf(signing).getResultCode());
+        handBack();
+        assertEquals("success DOC1", caller.result);
+    }
+
+    @Test
+    public void callerRecreatedWhileSigningStartsNoSecondScreenAndGetsTheResult() throws Exception {
+        caller = controller.recreate().get();
+        assertEquals(null, shadowOf(caller).getNextStartedActivityForResult());
+
+        shadowOf(signing.webView).getWebViewClient().onPageStarted(signing.webView, shadowOf(signing.webView).getLastLoadedUrl(), null);
+        signing.sendEvent("txn", "DOC1", "signed");
         handBack();
         assertEquals("success DOC1", caller.result);
     }

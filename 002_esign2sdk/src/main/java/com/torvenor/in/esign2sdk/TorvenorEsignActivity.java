@@ -2,9 +2,11 @@ package com.torvenor.in.esign2sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,12 +67,12 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         String url = getSignUrl(baseUrl, documentId, email, logo, mode);
         String tokenId = extras.getString("TOKEN_ID");
         if (tokenId != null) {
-            url = url + (url.contains("?") ? "&" : "?") + "token_id=" + tokenId;
+            url = url + (url.contains("?") ? "&" : "?") + "token_id=" + Uri.encode(tokenId);
         }
         HashMap<String, String> additionalParams = (HashMap<String, String>) extras.getSerializable("ADDITIONAL_PARAMS");
         if (additionalParams != null) {
             for (Map.Entry<String, String> param : additionalParams.entrySet()) {
-                url = url + (url.contains("?") ? "&" : "?") + param.getKey() + "=" + param.getValue();
+                url = url + (url.contains("?") ? "&" : "?") + Uri.encode(param.getKey()) + "=" + Uri.encode(param.getValue());
             }
         }
         viewGroup = mainLayout;
@@ -106,7 +108,7 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         });
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         relativeLayout = new RelativeLayout(this);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -150,14 +152,14 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
     public String getSignUrl(String baseUrl, String documentId, String emailId, String logo, String mode) {
         String txnId = new Double(Math.random()).toString();
         String url = baseUrl + "/#/gateway/login";
-        url = url + "/" + documentId + "/" + txnId + "/" + emailId;
+        url = url + "/" + documentId + "/" + txnId + "/" + Uri.encode(emailId, "@");
         if (mode.equals(TorvenorServiceMode.OTP.toString())) {
             if (logo != null) {
-                url = url + "?logo=" + logo;
+                url = url + "?logo=" + Uri.encode(logo);
             }
         }else if(mode.equals(TorvenorServiceMode.FP.toString())){
             if (logo != null) {
-                url = url + "?logo=" + logo + "&method=biometric";
+                url = url + "?logo=" + Uri.encode(logo) + "&method=biometric";
             }else{
                 url = url + "?method=biometric";
             }
@@ -181,7 +183,11 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         intent.putExtra("env", environment);
         intent.putExtra("returnUrl", "com.torvenor.in.esign2sdk");
 
-        startActivityForResult(intent, NSDL_REQUEST_CODE);
+        try {
+            startActivityForResult(intent, NSDL_REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            close(Activity.RESULT_CANCELED, "Signing Cancelled");
+        }
 
     }
 

@@ -5,23 +5,25 @@ public final class TorvenorException extends Exception {
     String message;
 
     public TorvenorException(TorvenorSdkErrorCode errorCode, Throwable throwable) {
-        super(throwable);
+        super(errorCode.getMessage(), throwable);
         this.errorCode = errorCode;
         this.message = errorCode.getMessage();
     }
 
     public TorvenorException(TorvenorSdkErrorCode errorCode, Throwable throwable, String message) {
-        super(throwable);
+        super(message, throwable);
         this.errorCode = errorCode;
         this.message = message;
     }
 
     public TorvenorException(TorvenorSdkErrorCode errorCode) {
+        super(errorCode.getMessage());
         this.errorCode = errorCode;
         this.message = errorCode.getMessage();
     }
 
     public TorvenorException(TorvenorSdkErrorCode errorCode, String message) {
+        super(message);
         this.errorCode = errorCode;
         this.message = message;
     }

@@ -92,6 +92,7 @@ public final class Torvenor extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		Intent intent = new Intent(getActivity(), TorvenorEsignActivity.class);
 		intent.putExtra("EMAIL_ID", emailId);
 		intent.putExtra("DOCUMENT_ID", documentId);

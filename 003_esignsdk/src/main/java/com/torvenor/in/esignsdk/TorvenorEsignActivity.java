@@ -81,7 +81,7 @@ public final class TorvenorEsignActivity extends Activity {
 		});
 		webView.setWebChromeClient(new WebChromeClient());
 		if(Build.VERSION.SDK_INT >= 21)
-		webSettings.setMixedContentMode(0);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		
 		relativeLayout = new RelativeLayout(this);
@@ -152,9 +152,9 @@ public final class TorvenorEsignActivity extends Activity {
 		Double d = new Double(Math.random());
 		String txnId = d.toString();
 		String urlAddress = baseUrl + "/#/gateway/login";
-		urlAddress += "/" + documentId + "/" + txnId + "/" + emailId;
+		urlAddress += "/" + documentId + "/" + txnId + "/" + Uri.encode(emailId, "@");
 		if (logo != null) {
-			urlAddress += "?logo=" + logo;
+			urlAddress += "?logo=" + Uri.encode(logo);
 		}
 		System.out.println(urlAddress);
 		return urlAddress;

@@ -4,21 +4,23 @@ public final class TorvenorException extends Exception {
 	
 
 	public TorvenorException(TorvenorSdkErrorCode errorCode, Throwable cause) {
-		super(cause);
+		super(errorCode.getMessage(), cause);
 		this.errorCode = errorCode;
 		this.message=errorCode.getMessage();
 	}
 	public TorvenorException(TorvenorSdkErrorCode errorCode, Throwable cause, String message) {
-		super(cause);
+		super(message, cause);
 		this.errorCode = errorCode;
 		this.message=message;
 	}
 
 	public TorvenorException(TorvenorSdkErrorCode errorCode) {
+		super(errorCode.getMessage());
 		this.errorCode = errorCode;
 		this.message=errorCode.getMessage();
 	}
 	public TorvenorException(TorvenorSdkErrorCode errorCode, String message) {
+		super(message);
 		this.errorCode = errorCode;
 		this.message=message;
 	}
