@@ -18,7 +18,7 @@ for aar in $t/aar/*.aar; do
   libraries+=(-R $t/res-zip/$name.zip)
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
-aapt2 compile --dir 001_esign2sdk/src/main/res -o $t/res-zip/app.zip
+aapt2 compile --dir esign2sdk/src/main/res -o $t/res-zip/app.zip
 aapt2 link -o $t/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
-  --manifest 001_esign2sdk/src/main/AndroidManifest.xml --java $t/generated-sources/r \
+  --manifest esign2sdk/src/main/AndroidManifest.xml --java $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" "${libraries[@]}" -R $t/res-zip/app.zip
