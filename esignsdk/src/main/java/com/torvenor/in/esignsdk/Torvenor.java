@@ -116,10 +116,10 @@ public final class Torvenor extends Fragment{
 				documentId = extras.getString("DOCUMENT_ID");
 			}
 		}
-		if (resultCode == 1) {
+		if (resultCode == Activity.RESULT_FIRST_USER) {
 			onSignSuccess(documentId);
 		} else  {
-			if(resultCode==0)message=" Signing Cancelled";
+			if(resultCode==Activity.RESULT_CANCELED)message=" Signing Cancelled";
 			onSignFailure(documentId, resultCode, message);
 		} 
 		try{

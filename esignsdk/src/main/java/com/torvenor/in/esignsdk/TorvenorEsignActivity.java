@@ -91,7 +91,7 @@ public final class TorvenorEsignActivity extends Activity {
 		relativeLayout.setLayoutParams(params);
 		relativeLayout.setBackgroundColor(Color.WHITE);
 		viewGroup.addView(relativeLayout);	
-		webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));		
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		relativeLayout.addView(webView);
 		webView.loadUrl(url);
 
@@ -104,7 +104,7 @@ public final class TorvenorEsignActivity extends Activity {
 		if (!isFromBaseUrl(currentPageUrl)) {
 			return;
 		}
-		close(1, messageData);
+		close(Activity.RESULT_FIRST_USER, messageData);
 
 	}
 
@@ -134,7 +134,7 @@ public final class TorvenorEsignActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								close(0, "Signing Cancelled");
+								close(Activity.RESULT_CANCELED, "Signing Cancelled");
 							}
 						}).show();
 	}
