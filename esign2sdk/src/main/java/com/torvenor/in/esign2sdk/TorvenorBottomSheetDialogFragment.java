@@ -49,8 +49,7 @@ public class TorvenorBottomSheetDialogFragment extends BottomSheetDialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), R.style.TorvenorBottomSheetDialogTheme);
-        return dialog;
+        return new BottomSheetDialog(getActivity(), R.style.TorvenorBottomSheetDialogTheme);
     }
 
     interface BottomSheetListener{

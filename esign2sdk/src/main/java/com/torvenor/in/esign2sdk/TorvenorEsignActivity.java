@@ -150,7 +150,7 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
     }
 
     public String getSignUrl(String baseUrl, String documentId, String emailId, String logo, String mode) {
-        String txnId = new Double(Math.random()).toString();
+        String txnId = Double.toString(Math.random());
         String url = baseUrl + "/#/gateway/login";
         url = url + "/" + documentId + "/" + txnId + "/" + Uri.encode(emailId, "@");
         if (mode.equals(TorvenorServiceMode.OTP.toString())) {
@@ -175,7 +175,6 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         if(type.equals("seed")){
             this.sdi=sdi;
         }
-        getApplicationContext().getPackageManager();
         String environment = env.equals(TorvenorEnvironment.PRODUCTION.toString())? "PROD":"PREPROD";
         Intent intent = new Intent();
         intent.setAction(ACTION_ESIGNRESPONSE);
@@ -240,8 +239,7 @@ public final class TorvenorEsignActivity extends Activity implements TorvenorEsi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String temp = jsonObject.toString();
-        webView.evaluateJavascript("javascript: androidEsignComplete(" + temp + ")",null);
+        webView.evaluateJavascript("javascript: androidEsignComplete(" + jsonObject + ")",null);
     }
 
     public void evaluateEsignURL(String url){

@@ -149,8 +149,7 @@ public final class TorvenorEsignActivity extends Activity {
 	}
 	
 	public String getSignUrl(String baseUrl,String documentId,String emailId,String logo){
-		Double d = new Double(Math.random());
-		String txnId = d.toString();
+		String txnId = Double.toString(Math.random());
 		String urlAddress = baseUrl + "/#/gateway/login";
 		urlAddress += "/" + documentId + "/" + txnId + "/" + Uri.encode(emailId, "@");
 		if (logo != null) {
